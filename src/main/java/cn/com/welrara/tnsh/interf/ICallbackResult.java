@@ -1,0 +1,5 @@
+package cn.com.welrara.tnsh.interf;
+
+public interface ICallbackResult {
+   void OnBackResult(Object s);
+}
