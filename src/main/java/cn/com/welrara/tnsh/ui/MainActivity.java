@@ -341,6 +341,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onResponse(Call<HttpResult> call, Response<HttpResult> response) {
                 diag.dismiss();
+                PreferenceUtils.setPrefString(MainActivity.this, "cookie", response.headers().get("Set-Cookie"));
                 HttpResult result = response.body();
 
                 Log.e(TAG, "onResponse() 自动登录成功");
