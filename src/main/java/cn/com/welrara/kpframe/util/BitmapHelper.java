@@ -16,12 +16,11 @@ public class BitmapHelper {
         Bitmap bitmap = BitmapFactory.decodeFile(srcPath);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int quality = 100;
-        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
-        while (out.size() > maxSize * 1024 && quality > 10) {
-            quality -= 10;
+        do {
             out.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
-        }
+            quality -= 10;
+        } while (out.size() > maxSize * 1024 && quality > 0);
         try (FileOutputStream fos = new FileOutputStream(outPath)) {
             out.writeTo(fos);
         } catch (IOException e) {

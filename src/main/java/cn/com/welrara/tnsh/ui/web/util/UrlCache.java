@@ -20,7 +20,7 @@ import java.util.Map;
 public class UrlCache {
 
     private static class CacheEntry {
-        String url, fileName, mimeType, encoding;
+        String fileName, mimeType, encoding;
         long maxTimeInCache;
     }
 
@@ -33,7 +33,6 @@ public class UrlCache {
 
     public void register(String url, String cacheFileName, String mimeType, String encoding, long maxTimeInCache) {
         CacheEntry entry = new CacheEntry();
-        entry.url = url;
         entry.fileName = cacheFileName;
         entry.mimeType = mimeType;
         entry.encoding = encoding;
@@ -49,7 +48,7 @@ public class UrlCache {
         try {
             File file = new File(rootDir, URLEncoder.encode(entry.fileName, "UTF-8"));
             if (!file.exists() || System.currentTimeMillis() - file.lastModified() > entry.maxTimeInCache) {
-                try (InputStream in = new URL(entry.url).openStream()) {
+                try (InputStream in = new URL(url).openStream()) {
                     Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
             }
