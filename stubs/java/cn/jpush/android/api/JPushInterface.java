@@ -30,6 +30,10 @@ public class JPushInterface {
         stopped = false;
     }
 
+    public static void stopPush(Context context) {
+        stopped = true;
+    }
+
     public static void setAliasAndTags(Context context, String alias, Set<String> tags, Object callback) {
         JPushInterface.alias = alias;
     }

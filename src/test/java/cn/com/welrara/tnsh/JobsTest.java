@@ -83,6 +83,14 @@ public class JobsTest {
         web = activity.findViewById(R.id.webview);
         shadowWeb = shadowOf(web);
         js = (MainActivity.AppFunListener) shadowWeb.getJavascriptInterface("appJs");
+        shadowWeb.getWebViewClient().onPageStarted(web, APIConstants.LOGIN, null);
+    }
+
+    /** Calls the bridge off the main thread, as the web view does. */
+    static void onBridge(Runnable call) throws InterruptedException {
+        Thread bridge = new Thread(call);
+        bridge.start();
+        bridge.join();
     }
 
     /** Runs the main looper until the supplier gives a value; the backend answers on other threads. */
@@ -171,12 +179,15 @@ public class JobsTest {
         assertEquals("123456", PreferenceUtils.getPrefString(app, "pwd", ""));
         assertFalse(JPushInterface.stopped);
         assertEquals(ACCOUNT, JPushInterface.alias);
+        shadowWeb.getWebViewClient().onPageStarted(web, "https://example.org/", null);
+        js.saveLoginInfo("other", "x", "saved");
+        assertEquals(ACCOUNT, PreferenceUtils.getPrefString(app, "account", ""));
     }
 
     @Test
     public void job04_autoLoginHandsReplyAndKeepsCookie() throws Exception {
         js.saveLoginInfo(ACCOUNT, "123456", "saved");
-        js.notifyAutoLogin("loggedIn");
+        onBridge(() -> js.notifyAutoLogin("loggedIn"));
         String call = jsCall("loggedIn");
         assertTrue(call, call.contains("\"code\":1") && call.contains(ACCOUNT));
         assertTrue(PreferenceUtils.getPrefString(app, "cookie", "").startsWith("JSESSIONID="));
@@ -196,17 +207,16 @@ public class JobsTest {
     @Test
     public void job05_logoutClearsUser() throws Exception {
         js.saveLoginInfo(ACCOUNT, "123456", "saved");
-        JPushInterface.stopped = true;
         js.logout("loggedOut");
         assertEquals("javascript:loggedOut();", jsCall("loggedOut"));
         assertEquals("", PreferenceUtils.getPrefString(app, "account", ""));
-        assertFalse(JPushInterface.stopped);
+        assertTrue(JPushInterface.stopped);
     }
 
     @Test
     public void job06_alertCallsBackOnOk() throws Exception {
-        js.alert("保存成功", "closed");
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        onBridge(() -> js.alert("保存成功", "closed"));
+        Dialog dialog = waitFor(ShadowDialog::getLatestDialog);
         assertNull(dialog.findViewById(android.R.id.button2));
         click(dialog, android.R.id.button1);
         assertEquals("javascript:closed();", jsCall("closed"));
@@ -214,8 +224,8 @@ public class JobsTest {
 
     @Test
     public void job07_confirmCallsBackOnOkOnly() throws Exception {
-        js.confirm("删除？", "ok");
-        click(ShadowDialog.getLatestDialog(), android.R.id.button2);
+        onBridge(() -> js.confirm("删除？", "ok"));
+        click(waitFor(ShadowDialog::getLatestDialog), android.R.id.button2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(APIConstants.LOGIN, shadowWeb.getLastLoadedUrl());
         js.confirm("删除？", "ok");
@@ -333,8 +343,12 @@ public class JobsTest {
         assertTrue(intent.getBooleanExtra("fromService", false));
         controller.newIntent(intent);
         assertEquals(APIConstants.MESSAGE, shadowWeb.getLastLoadedUrl());
-        MainActivity started = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        assertEquals(APIConstants.MESSAGE, shadowOf((WebView) started.findViewById(R.id.webview)).getLastLoadedUrl());
+        ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        WebView startedWeb = started.get().findViewById(R.id.webview);
+        assertEquals(APIConstants.MESSAGE, shadowOf(startedWeb).getLastLoadedUrl());
+        startedWeb.loadUrl(APIConstants.HOME);
+        started.pause().resume();
+        assertEquals(APIConstants.HOME, shadowOf(startedWeb).getLastLoadedUrl());
     }
 
     @Test
@@ -344,7 +358,7 @@ public class JobsTest {
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(IMAGE, preview.getStringExtra(ImagePreviewActivity.BUNDLE_KEY_IMAGE));
         assertFalse(client.shouldOverrideUrlLoading(web, APIConstants.HOME));
-        assertFalse(client.shouldOverrideUrlLoading(web, "alipays://mclient.alipay.com/gateway.do?order=1"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "alipays://mclient.alipay.com/gateway.do?order=1"));
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:10086"));
         assertEquals("tel:10086", shadowOf(activity).getNextStartedActivity().getDataString());
         shadowOf(app).checkActivities(true);

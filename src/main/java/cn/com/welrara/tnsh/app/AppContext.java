@@ -42,8 +42,6 @@ public class AppContext extends BaseApplication {
 
     public void logout() {
         PreferenceUtils.clearPreference(this);
-        if (JPushInterface.isPushStopped(this)) {     //判断推送是否是停止状态
-            JPushInterface.resumePush(this);     //恢复推送
-        }
+        JPushInterface.stopPush(this);     //停止推送
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -74,6 +75,7 @@ public class MainActivity extends BaseActivity {
     private WebView webView;
     private BasoProgressView basoProgressView;
     private boolean isLogin;
+    private volatile String pageUrl;
     public final static int FILECHOOSER_RESULTCODE = 1;
     public ValueCallback<Uri> mUploadMessage;
     private static final int SDK_PAY_FLAG = 1;
@@ -158,7 +160,13 @@ public class MainActivity extends BaseActivity {
         // 进度、上传
         webView.setWebChromeClient(new MyWebChromeClient());
         // 网页拦截
-        webView.setWebViewClient(new WebViewClientImpl(this, basoProgressView));
+        webView.setWebViewClient(new WebViewClientImpl(this, basoProgressView) {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                pageUrl = url;
+            }
+        });
 
         webView.loadUrl(isLogin ? HOME : LOGIN);
 
@@ -174,6 +182,7 @@ public class MainActivity extends BaseActivity {
         if (getIntent().getBooleanExtra("fromService", false)) {
             Log.v("点击状态栏，而且应用之前处于未运行状态", "!!!!");
             webView.loadUrl(MESSAGE);
+            getIntent().removeExtra("fromService");
         }
         super.onResume();
     }
@@ -366,6 +375,11 @@ public class MainActivity extends BaseActivity {
     // h5调用java代码（webview支付）
     public class AppFunListener {
 
+        // 只应答本站的页面
+        private boolean fromApp() {
+            return pageUrl != null && pageUrl.startsWith(BASE_URL);
+        }
+
         /**
          * 用户登录
          *
@@ -376,6 +390,7 @@ public class MainActivity extends BaseActivity {
         // 使用JavascriptInterface修饰Js函数来实现跟Js的交互
         @JavascriptInterface
         public void saveLoginInfo(String account, String password, final String fun) {
+            if (!fromApp()) return;
             Log.e(TAG, "==account:" + account);
             AppContext.getInstance().saveUser(account, password);
 
@@ -393,8 +408,14 @@ public class MainActivity extends BaseActivity {
          * @param callFun 回调方法
          */
         @JavascriptInterface
-        public void notifyAutoLogin(String callFun) {
-            login(callFun);
+        public void notifyAutoLogin(final String callFun) {
+            if (!fromApp()) return;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    login(callFun);
+                }
+            });
         }
 
         /**
@@ -404,6 +425,7 @@ public class MainActivity extends BaseActivity {
          */
         @JavascriptInterface
         public void logout(final String fun) {
+            if (!fromApp()) return;
             Log.e(TAG, "==logout:" + fun);
             AppContext.getInstance().logout();
             webView.post(new Runnable() {
@@ -421,29 +443,34 @@ public class MainActivity extends BaseActivity {
          * @param fun     回调方法
          */
         @JavascriptInterface
-        public void alert(String message, final String fun) {
+        public void alert(final String message, final String fun) {
             Log.e(TAG, "==alert:" + fun);
 
-            final NormalDialog dialog = new NormalDialog(MainActivity.this);
-            dialog.setCancelable(false);
-            dialog.content(message)
-                    .contentGravity(Gravity.CENTER)
-                    .isTitleShow(false)
-                    .btnNum(1)
-                    .btnText("确定")
-                    .setOnBtnClickL(new OnBtnClickL() {
-                        @Override
-                        public void onBtnClick() {
-                            dialog.dismiss();
-                            webView.post(new Runnable() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    final NormalDialog dialog = new NormalDialog(MainActivity.this);
+                    dialog.setCancelable(false);
+                    dialog.content(message)
+                            .contentGravity(Gravity.CENTER)
+                            .isTitleShow(false)
+                            .btnNum(1)
+                            .btnText("确定")
+                            .setOnBtnClickL(new OnBtnClickL() {
                                 @Override
-                                public void run() {
-                                    webView.loadUrl("javascript:" + fun + "();");
+                                public void onBtnClick() {
+                                    dialog.dismiss();
+                                    webView.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            webView.loadUrl("javascript:" + fun + "();");
+                                        }
+                                    });
                                 }
                             });
-                        }
-                    });
-            dialog.show();
+                    dialog.show();
+                }
+            });
         }
 
         /**
@@ -453,35 +480,40 @@ public class MainActivity extends BaseActivity {
          * @param fun       回调方法
          */
         @JavascriptInterface
-        public void confirm(String message, final String fun) {
+        public void confirm(final String message, final String fun) {
             Log.e(TAG, "==confirm:" + fun);
 
-            final NormalDialog dialog = new NormalDialog(MainActivity.this);
-            dialog.setCancelable(false);
-            dialog.content(message)
-                    .contentGravity(Gravity.CENTER)
-                    .isTitleShow(false)
-                    .btnNum(2)
-                    .btnText("确定", "取消")
-                    .setOnBtnClickL(new OnBtnClickL() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    final NormalDialog dialog = new NormalDialog(MainActivity.this);
+                    dialog.setCancelable(false);
+                    dialog.content(message)
+                            .contentGravity(Gravity.CENTER)
+                            .isTitleShow(false)
+                            .btnNum(2)
+                            .btnText("确定", "取消")
+                            .setOnBtnClickL(new OnBtnClickL() {
+                                                @Override
+                                                public void onBtnClick() {
+                                                    dialog.dismiss();
+                                                    webView.post(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            webView.loadUrl("javascript:" + fun + "();");
+                                                        }
+                                                    });
+                                                }
+                                            },
+                                    new OnBtnClickL() {
                                         @Override
                                         public void onBtnClick() {
                                             dialog.dismiss();
-                                            webView.post(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    webView.loadUrl("javascript:" + fun + "();");
-                                                }
-                                            });
                                         }
-                                    },
-                            new OnBtnClickL() {
-                                @Override
-                                public void onBtnClick() {
-                                    dialog.dismiss();
-                                }
-                            });
-            dialog.show();
+                                    });
+                    dialog.show();
+                }
+            });
         }
 
         /**
@@ -512,6 +544,7 @@ public class MainActivity extends BaseActivity {
          */
         @JavascriptInterface
         public void alipay(final String orderInfo, String fun) {
+            if (!fromApp()) return;
             callFun = fun;
             Runnable payRunnable = new Runnable() {
                 @Override
@@ -541,6 +574,7 @@ public class MainActivity extends BaseActivity {
          */
         @JavascriptInterface
         public void openBrowser(String url) {
+            if (!fromApp()) return;
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -82,7 +83,7 @@ public class WebViewClientImpl extends WebViewClient {
                     }
                 }));
                 thread.start();
-                return false;
+                return true;
             } else {
                 try {
 
@@ -132,7 +133,7 @@ public class WebViewClientImpl extends WebViewClient {
         if (url.startsWith("http://www.appserver.example:8080/xmkj/")&& url.indexOf(".") > -1) {
             String urlSuffix = url.substring(url.lastIndexOf(".") + 1);
             if (cacheSuffixs.contains(urlSuffix)) {
-                urlCache.register(url, url, "text/html", "UTF-8", 900000L);
+                urlCache.register(url, url, MimeTypeMap.getSingleton().getMimeTypeFromExtension(urlSuffix), "UTF-8", 900000L);
             }
         }
         return urlCache.load(url);
