@@ -649,7 +649,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 
-            final com.flyco.dialog.widget.NormalDialog dialog = new com.flyco.dialog.widget.NormalDialog(view.getContext());
+            final NormalDialog dialog = new NormalDialog(view.getContext());
             dialog.setCancelable(false);
             dialog.content(message)
                     .contentGravity(Gravity.CENTER)
@@ -669,9 +669,8 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+        public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
 
-            final JsResult cancelResult = result;
             final NormalDialog dialog = new NormalDialog(MainActivity.this);
             dialog.setCancelable(false);
             dialog.content(message)
@@ -683,14 +682,14 @@ public class MainActivity extends BaseActivity {
                                         @Override
                                         public void onBtnClick() {
                                             dialog.dismiss();
-                                            cancelResult.confirm();
+                                            result.confirm();
                                         }
                                     },
                             new OnBtnClickL() {
                                 @Override
                                 public void onBtnClick() {
                                     dialog.dismiss();
-                                    cancelResult.cancel();
+                                    result.cancel();
                                 }
                             });
             dialog.show();
