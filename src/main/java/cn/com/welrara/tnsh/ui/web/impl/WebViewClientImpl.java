@@ -66,7 +66,7 @@ public class WebViewClientImpl extends WebViewClient {
             if (!TextUtils.isEmpty(ex)) {
                 System.out.println("paytask:::::" + url);
 
-                Thread thread = (new Thread(new Runnable() {
+                new Thread(new Runnable() {
 
                     public void run() {
                         System.out.println("payTask:::" + ex);
@@ -81,8 +81,7 @@ public class WebViewClientImpl extends WebViewClient {
                         }
 
                     }
-                }));
-                thread.start();
+                }).start();
                 return true;
             } else {
                 try {
