@@ -4,6 +4,6 @@ public final class Manifest {
 
     public static final class permission {
 
-        public static final String JPUSH_MESSAGE = "cn.com.welrara.tnsh.permission" + ".JPUSH_MESSAGE";
+        public static final String JPUSH_MESSAGE = "cn.com.welrara.tnsh.permission.JPUSH_MESSAGE";
     }
 }
